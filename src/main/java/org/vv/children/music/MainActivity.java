@@ -300,9 +300,9 @@ public class MainActivity extends Activity {
                     break;
                 case 4097://列表加载完成
                     mAdapter = new PageAdapter(MainActivity.this, screenWidth, list,
-                            new PageAdapter.OnGridItemClick() {
+                            new PageAdapter.ClickListener() {
                                 @Override
-                                public void onGridItemClick(Card card) {
+                                public void click(Card card) {
                                     // Intent to MusicListActivity
                                     Intent intent = new Intent(MainActivity.this,
                                             MusicListActivity.class);

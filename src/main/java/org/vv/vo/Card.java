@@ -1,0 +1,30 @@
+package org.vv.vo;
+
+/**
+ * One catalog card on the home screen: its image, its name and the catalog file it opens.
+ */
+public class Card {
+	private int id;
+	private int imgId;
+	private String name;
+	private String catelogFileName;
+
+	public Card(int id, int imgId, String name, String catelogFileName) {
+		this.id = id;
+		this.imgId = imgId;
+		this.name = name;
+		this.catelogFileName = catelogFileName;
+	}
+
+	public int getImgId() {
+		return imgId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getCatelogFileName() {
+		return catelogFileName;
+	}
+}
