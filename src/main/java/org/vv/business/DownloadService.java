@@ -51,6 +51,9 @@ public class DownloadService {
 						callBack.updateProcess(rate, length);
 					}
 				}
+				if (!isCancelDownload && total > 0 && length < total) {
+					throw new IOException("connection closed after " + length + " of " + total + " bytes");
+				}
 			} finally {
 				conn.disconnect();
 			}

@@ -22,7 +22,7 @@ public class NativeExpressADView extends FrameLayout {
 		placeholder.setGravity(Gravity.CENTER);
 		placeholder.setTextColor(Color.WHITE);
 		placeholder.setBackgroundColor(Color.GRAY);
-		placeholder.setMinHeight(100);
+		placeholder.setMinHeight(60);
 		addView(placeholder);
 		listener.onRenderSuccess(this);
 	}

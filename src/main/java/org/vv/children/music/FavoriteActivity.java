@@ -498,6 +498,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			if (localFile.exists()) {
 				holder.ivDownload.setVisibility(View.GONE);
 			} else {
+				holder.ivDownload.setVisibility(View.VISIBLE);
 				final ImageView ivDownload = holder.ivDownload;
 				holder.ivDownload.setOnClickListener(v -> {
 					// Remembers which row's icon to hide when 8193 arrives. A second download
