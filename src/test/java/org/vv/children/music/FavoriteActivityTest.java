@@ -9,6 +9,9 @@ import static org.vv.children.music.TestUtils.waitFor;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ public class FavoriteActivityTest {
 		list.lvMusic.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
 		list.lvMusic.getChildAt(2).findViewById(R.id.iv_favorite).performClick();
 		list.finish();
+		new File(list.getFilesDir(), "erge1.ogg").createNewFile(); // 小星星 is downloaded
 
 		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		waitFor(() -> activity.lvMusic.getChildCount() == 2);
@@ -44,6 +48,8 @@ public class FavoriteActivityTest {
 		activity.lvMusic.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
 		waitFor(() -> activity.lvMusic.getChildCount() == 1);
 		assertEquals("找朋友", text(activity.lvMusic.getChildAt(0), R.id.tv_music_name));
+		// the row that showed the downloaded track offers the download again
+		assertEquals(View.VISIBLE, activity.lvMusic.getChildAt(0).findViewById(R.id.iv_download).getVisibility());
 		assertEquals(1, new XmlService().getFavoriteData(activity).size());
 
 		shadowOf(activity.lvMusic).performItemClick(0);
