@@ -106,8 +106,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		assertEquals("兒歌50首", activity.list.get(0).getName());
 		assertEquals("啓蒙國學", activity.list.get(1).getName());
-		Intent intent = new Intent().putExtra("name", "儿歌50首").putExtra("file", "1.xml");
-		MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
+		MusicListActivity list = MusicListActivityTest.open("儿歌50首", "1.xml");
 		assertEquals("儿童音乐-兒歌50首", list.getTitle().toString());
 	}
 
@@ -142,8 +141,7 @@ public class MainActivityTest {
 		activity.btnDay.performClick();
 		assertEquals(View.VISIBLE, activity.llMoon.getVisibility());
 
-		Intent intent = new Intent().putExtra("name", "西游记").putExtra("file", "7.xml");
-		MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, intent).setup().get();
+		MusicListActivity list = MusicListActivityTest.open("西游记", "7.xml");
 		assertEquals(View.VISIBLE, list.llMoon.getVisibility());
 		list.btnDay.performClick();
 		assertEquals(View.GONE, list.llMoon.getVisibility());
