@@ -119,7 +119,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			ibPlay.setEnabled(true);
 			ibStop.setEnabled(true);
 		});
-		mediaPlayer.setOnCompletionListener(arg0 -> {
+		mediaPlayer.setOnCompletionListener(player -> {
 			// Nothing to advance to while the list is empty or not yet loaded.
 			if (favoriteList == null || favoriteList.size() == 0) {
 				return;
@@ -156,10 +156,11 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			ibPlay.setEnabled(false);
 			ibStop.setEnabled(false);
 			// prepare() blocks, so it runs off the UI thread. A local copy in the files directory
-			// is preferred over streaming the link. The UI is updated through message 4096.
+			// is preferred over streaming the link. The UI is updated through message 4096, or
+			// MSG_ERROR when the track fails to load.
 			new Thread(() -> {
 				try {
-					mediaPlayer.reset();
+					player.reset();
 					// The name runs from the last "/" and keeps that slash. For example,
 					// ".../a/b.mp3" gives "/b.mp3", which File(dir, child) resolves to dir/b.mp3.
 					// download() uses the same name, so saved files are found here.
@@ -168,21 +169,23 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 							link.length());
 					File localFile = new File(getFilesDir(), file);
 					if (localFile.exists()) {
-						mediaPlayer.setDataSource(localFile.getAbsolutePath());
+						player.setDataSource(localFile.getAbsolutePath());
 					} else {
-						mediaPlayer.setDataSource(link);
+						player.setDataSource(link);
 					}
-					mediaPlayer.prepare();
+					player.prepare();
+					player.start();
+					handler.sendEmptyMessage(4096);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				}
-
-				mediaPlayer.start();
-				handler.sendEmptyMessage(4096);
 			}).start();
 
 		});
@@ -198,6 +201,10 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 				handler.sendEmptyMessage(MSG_ERROR);
 				return;
 			}
+			// A new spinner, since a download leaves its horizontal dialog in the field.
+			progressDialog = new ProgressDialog(FavoriteActivity.this);
+			progressDialog.setTitle(R.string.tip0);
+			progressDialog.setMessage(getString(R.string.tip1));
 			progressDialog.show();
 
 			currentPosition = position;
@@ -209,27 +216,34 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			adapter.setSelectItem(position);
 			adapter.notifyDataSetInvalidated();
 
+			isPrepared = false;
+			ibPlay.setEnabled(false);
+			ibStop.setEnabled(false);
+			// The thread keeps its own reference, as onDestroy nulls the field.
+			MediaPlayer player = mediaPlayer;
 			new Thread(() -> {
 				try {
-					mediaPlayer.reset();
+					player.reset();
 					String file = link.substring(link.lastIndexOf("/"));
 					File localFile = new File(getFilesDir(), file);
 					if (localFile.exists()) {
-						mediaPlayer.setDataSource(localFile.getAbsolutePath());
+						player.setDataSource(localFile.getAbsolutePath());
 					} else {
-						mediaPlayer.setDataSource(link);
+						player.setDataSource(link);
 					}
-					mediaPlayer.prepare();
+					player.prepare();
+					player.start();
+					handler.sendEmptyMessage(4096);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				}
-
-				mediaPlayer.start();
-				handler.sendEmptyMessage(4096);
 			}).start();
 		});
 
@@ -292,11 +306,10 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		
 
 		// Favorites load off the UI thread. The adapter reads the favoriteList field on every
-		// call, so after the list is replaced, a notify is enough.
+		// call, so after LOAD_DATA_COMPLETE replaces the list on the UI thread, a notify is enough.
 		new Thread(() -> {
 			XmlService xmlService = new XmlService();
-			favoriteList = xmlService.getFavoriteData(FavoriteActivity.this);
-			handler.sendEmptyMessage(LOAD_DATA_COMPLETE);
+			handler.obtainMessage(LOAD_DATA_COMPLETE, xmlService.getFavoriteData(FavoriteActivity.this)).sendToTarget();
 		}).start();
 		
 		new GDTBanner(this);
@@ -341,6 +354,10 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 	class MyHandlerCallback implements Handler.Callback {
 		@Override
 		public boolean handleMessage(Message msg) {
+			// Load and download threads may still report after the screen is destroyed.
+			if (isDestroyed()) {
+				return true;
+			}
 			switch (msg.what) {
 			case 4096:
 				ibPlay.setBackgroundResource(R.drawable.pause);
@@ -348,15 +365,16 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 					progressDialog.dismiss();
 				}
 				break;
-			// Sent every 200 ms while the screen is resumed. isPlaying can throw
-			// IllegalStateException in some player states, and that exception is ignored here.
+			// Sent every 200 ms while the screen is resumed. isPlaying throws
+			// IllegalStateException once the back button has released the player, and the tick is
+			// then skipped.
 			case TIME:
 				try {
 					if (!mediaPlayer.isPlaying()) {
 						break;
 					}
 				} catch (IllegalStateException e) {
-					// do nothing
+					break;
 				}
 
 				if (seekbar != null && mediaPlayer != null) {
@@ -374,6 +392,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 						getString(R.string.error0));
 				break;
 			case LOAD_DATA_COMPLETE:
+				favoriteList = (ArrayList<Music>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case 8192:

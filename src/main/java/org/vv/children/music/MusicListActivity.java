@@ -206,7 +206,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
             	ibPlay.setEnabled(false);
             	ibStop.setEnabled(false);
 				// prepare() blocks while the source opens, so it runs off the UI thread. 4096
-				// tells the UI thread that playback began.
+				// tells the UI thread that playback began, MSG_ERROR that the track failed to load.
 				new Thread()
 				{
 
@@ -215,7 +215,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
 					{
 						try
     					{
-    						mediaPlayer.reset();
+    						player.reset();
     						// Keeps the leading slash, e.g. ".../songs/a.mp3" gives "/a.mp3",
     						// which File(dir, child) puts inside getFilesDir(). getView and
     						// download derive the same name, so a downloaded track is found here.
@@ -225,33 +225,35 @@ public class MusicListActivity extends Activity implements DownloadCallback
     						File file = new File(MusicListActivity.this.getFilesDir(),nameNew);
     						if(file.exists())
     						{
-    							mediaPlayer.setDataSource(file.getAbsolutePath());
+    							player.setDataSource(file.getAbsolutePath());
     						}else
     						{
-    							mediaPlayer.setDataSource(link);//指定音频文件路径
+    							player.setDataSource(link);//指定音频文件路径
     						}
     						
-    						mediaPlayer.prepare();//让MediaPlayer进入到准备状态
+    						player.prepare();//让MediaPlayer进入到准备状态
+    						player.start();
+    						handler.sendEmptyMessage(4096);
     					}catch (IllegalArgumentException argException) 
                         {
     						argException.printStackTrace();
+    						handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
                         } catch (IllegalStateException stateException) 
                         {
                         	stateException.printStackTrace();
+                        	handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
                         } catch (IOException ioException) 
                         {
                         	ioException.printStackTrace();
+                        	handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
                         }
-                        mediaPlayer.start();
-                        handler.sendEmptyMessage(4096);
 					}
 					
 				}.start();
         	}
         });
         
-		// Default dialog shown by item clicks. onCompletion and download replace this field with
-		// their own dialogs.
+		// Item clicks, onCompletion and download replace this field with their own dialogs.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(R.string.tip0);
 		progressDialog.setMessage(getString(R.string.tip1));
@@ -269,6 +271,10 @@ public class MusicListActivity extends Activity implements DownloadCallback
         			handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
         			return;
         		}
+				// A new spinner, since a download leaves its horizontal dialog in the field.
+				progressDialog = new ProgressDialog(MusicListActivity.this);
+				progressDialog.setTitle(R.string.tip0);
+				progressDialog.setMessage(getString(R.string.tip1));
 				progressDialog.show();
 				currentPosition = position;
 				// The item is list.get(position), as returned by StoryListAdapter.
@@ -276,7 +282,12 @@ public class MusicListActivity extends Activity implements DownloadCallback
 				link = music.getLink();
 				adapter.setSelectItem(position);
 				adapter.notifyDataSetInvalidated();
-				// Same load sequence as the one in onCompletion.
+				isPrepared = false;
+            	ibPlay.setEnabled(false);
+            	ibStop.setEnabled(false);
+				// Same load sequence as the one in onCompletion. The thread keeps its own reference,
+				// as onDestroy nulls the field.
+				final MediaPlayer player = mediaPlayer;
 				new Thread()
 				{
 
@@ -285,30 +296,33 @@ public class MusicListActivity extends Activity implements DownloadCallback
 					{
 						try
     					{
-    						mediaPlayer.reset();
+    						player.reset();
     						String nameNew = link.substring(link.lastIndexOf("/"),link.length());
     						File file = new File(MusicListActivity.this.getFilesDir(),nameNew);
     						if(file.exists())
     						{
-    							mediaPlayer.setDataSource(file.getAbsolutePath());
+    							player.setDataSource(file.getAbsolutePath());
     						}else
     						{
-    							mediaPlayer.setDataSource(link);//指定音频文件路径
+    							player.setDataSource(link);//指定音频文件路径
     						}
     						
-    						mediaPlayer.prepare();//让MediaPlayer进入到准备状态
+    						player.prepare();//让MediaPlayer进入到准备状态
+    						player.start();
+    						handler.sendEmptyMessage(4096);
     					}catch (IllegalArgumentException argException) 
                         {
     						argException.printStackTrace();
+    						handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
                         } catch (IllegalStateException stateException) 
                         {
                         	stateException.printStackTrace();
+                        	handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
                         } catch (IOException ioException) 
                         {
                         	ioException.printStackTrace();
+                        	handler.sendEmptyMessage(MusicListActivity.MSG_ERROR);
                         }
-                        mediaPlayer.start();
-                        handler.sendEmptyMessage(4096);
 					}
 				}.start();
 			}
@@ -392,17 +406,17 @@ public class MusicListActivity extends Activity implements DownloadCallback
 		
 		adapter = new StoryListAdapter(MusicListActivity.this);
 		lvMusic.setAdapter(adapter);
-		// Loads both lists off the UI thread. The fields are replaced, and LOAD_DATA_COMPLETE
-		// makes the adapter, which reads list on every call, show them.
+		// Loads both lists off the UI thread. LOAD_DATA_COMPLETE hands the list to the UI thread,
+		// which replaces the field and makes the adapter, which reads list on every call, show it.
 		new Thread()
 		{
 
 			@Override
 			public void run() 
 			{
-				list = new XmlService().getData(file);
+				ArrayList<Music> data = new XmlService().getData(file);
 				favoriteList  = new XmlService().getFavoriteData(MusicListActivity.this);
-				handler.sendEmptyMessage(MusicListActivity.LOAD_DATA_COMPLETE);
+				handler.obtainMessage(MusicListActivity.LOAD_DATA_COMPLETE, data).sendToTarget();
 			}
 		}.start();
 		new GDTBanner(MusicListActivity.this);
@@ -659,6 +673,11 @@ public class MusicListActivity extends Activity implements DownloadCallback
 
 		public boolean handleMessage(Message msg) 
 		{
+			// Load and download threads may still report after the screen is destroyed.
+			if(isDestroyed())
+			{
+				return true;
+			}
         	switch(msg.what)
         	{
         	//下载进度
@@ -692,6 +711,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
         		DialogUtils.showConfirmWebDialog(MusicListActivity.this, getString(R.string.tip),getString(R.string.error0));
         		break;
         	case LOAD_DATA_COMPLETE:
+        		list = (ArrayList<Music>) msg.obj;
         		adapter.notifyDataSetChanged();
         		break;
         	//下载完成

@@ -58,9 +58,9 @@ public class PageAdapter extends PagerAdapter {
 		int newPosition = position % cards.size();
 		Card card = cards.get(newPosition);
 		page = new ImageView(mContext);
-		// Padding is 8% of screenWidth, treated as dp. For example, width 1080 at density 3 gives
-		// 86.4 dp, which dip2px makes 259 px.
-		float paddingVal = screenWidth*0.08f;
+		// Padding is 8% of screenWidth, which is in pixels. For example, width 1080 at density 3 is
+		// 360 dp, giving 28.8 dp, which dip2px makes 86 px.
+		float paddingVal = px2dip(screenWidth)*0.08f;
 		page.setPadding(dip2px(paddingVal), dip2px(paddingVal), dip2px(paddingVal), dip2px(paddingVal));
 		BitmapFactory.Options options=new BitmapFactory. Options();  
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;  

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.vv.children.music.TestUtils.waitFor;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -16,13 +18,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +62,11 @@ public class MusicListActivityTest {
 
 	static int backgroundOf(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	static void assertErrorShown(Activity activity) {
+		assertEquals(activity.getString(R.string.error0),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -111,6 +123,57 @@ public class MusicListActivityTest {
 					&& activity.mediaPlayer.isPlaying() && !activity.progressDialog.isShowing());
 		}
 		assertEquals(0, activity.currentPosition);
+	}
+
+	@Test
+	public void aTrackThatFailsToLoadShowsTheErrorInsteadOfPlaying() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:8000/erge2.ogg"), new IOException("unreachable"));
+		MusicListActivity activity = open("儿歌50首", "1.xml");
+		shadowOf(activity.lvMusic).performItemClick(0);
+		waitFor(() -> activity.mediaPlayer.isPlaying());
+		shadowOf(activity.lvMusic).performItemClick(1);
+		waitFor(() -> !activity.progressDialog.isShowing());
+		assertErrorShown(activity);
+		assertFalse(activity.mediaPlayer.isPlaying());
+		assertFalse(activity.ibPlay.isEnabled() || activity.ibStop.isEnabled());
+
+		// the same when the track after the end fails
+		shadowOf(activity.lvMusic).performItemClick(0);
+		waitFor(() -> activity.mediaPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		waitFor(() -> !activity.progressDialog.isShowing());
+		assertErrorShown(activity);
+		assertFalse(activity.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void leavingWhileATrackLoadsNeitherCrashesNorShowsTheError() throws Exception {
+		AtomicReference<Thread> loader = new AtomicReference<>();
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		CountDownLatch left = new CountDownLatch(1);
+		// the stream answers only after the screen is gone, and cannot be opened
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loader.set(Thread.currentThread());
+			loader.get().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return null;
+		});
+		Intent intent = new Intent().putExtra("name", "儿歌50首").putExtra("file", "1.xml");
+		ActivityController<MusicListActivity> controller = Robolectric.buildActivity(MusicListActivity.class, intent).setup();
+		waitFor(() -> controller.get().lvMusic.getChildCount() == 3);
+		shadowOf(controller.get().lvMusic).performItemClick(0);
+		waitFor(() -> loader.get() != null);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		controller.pause().stop().destroy();
+		left.countDown();
+		loader.get().join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(crash.get());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
