@@ -11,6 +11,6 @@ import org.vv.children.music.R;
 public class GDTBanner {
 
 	public GDTBanner(Activity activity) {
-		new GDTNativeExpress().refreshAd(activity, (ViewGroup) activity.findViewById(R.id.ll_banner));
+		new GDTNativeExpress().refreshAd(activity, activity.findViewById(R.id.ll_banner));
 	}
 }

@@ -77,7 +77,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 
 		setContentView(R.layout.music);
 
-		seekbar = (SeekBar) findViewById(R.id.seekBar1);
+		seekbar = findViewById(R.id.seekBar1);
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// MediaPlayer accepts seekTo only once prepared.
@@ -95,10 +95,10 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		});
 		
 		mFace = Typeface.createFromAsset(getAssets(), "fonts/hksnt.ttf");
-		TextView tvAppTitle = (TextView) this.findViewById(R.id.tv_app_title);
+		TextView tvAppTitle = this.findViewById(R.id.tv_app_title);
 		tvAppTitle.setTypeface(mFace);
 		 
-		btnBack = (Button) findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(arg0 -> {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
@@ -195,7 +195,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		progressDialog.setMessage(getString(R.string.tip1));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-		lvMusic = (ListView) findViewById(R.id.lv_music);
+		lvMusic = findViewById(R.id.lv_music);
 		lvMusic.setOnItemClickListener((parent, view, position, id) -> {
 			if (!NetworkDetector.detect(FavoriteActivity.this)) {
 				handler.sendEmptyMessage(MSG_ERROR);
@@ -247,8 +247,8 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			}).start();
 		});
 
-		ibPlay = (ImageView) findViewById(R.id.ib_play);
-		ibStop = (ImageView) findViewById(R.id.ib_stop);
+		ibPlay = findViewById(R.id.ib_play);
+		ibStop = findViewById(R.id.ib_stop);
 
 		// Play and stop stay disabled until a track is prepared.
 		ibPlay.setEnabled(false);
@@ -281,9 +281,9 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			ibPlay.setBackgroundResource(R.drawable.play);
 		});
 		
-		llMoon = (LinearLayout) this.findViewById(R.id.ll_moon);
+		llMoon = this.findViewById(R.id.ll_moon);
 		
-		btnDay = (Button) this.findViewById(R.id.btn_day);
+		btnDay = this.findViewById(R.id.btn_day);
 		btnDay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -454,14 +454,14 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 				convertView = mInflater.inflate(R.layout.music_list_item,
 						parent, false);
 
-				holder.tvMusicName = (TextView) convertView
+				holder.tvMusicName = convertView
 						.findViewById(R.id.tv_music_name);
-				holder.tvMusicTime = (TextView) convertView
+				holder.tvMusicTime = convertView
 						.findViewById(R.id.tv_time);
 
-				holder.ivDownload = (ImageView) convertView
+				holder.ivDownload = convertView
 						.findViewById(R.id.iv_download);
-				holder.ivFavorite = (ImageView) convertView
+				holder.ivFavorite = convertView
 						.findViewById(R.id.iv_favorite);
 				convertView.setTag(holder);
 			} else {

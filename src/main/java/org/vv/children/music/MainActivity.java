@@ -181,17 +181,17 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         mFace = Typeface.createFromAsset(this.getAssets(), "fonts/hksnt.ttf");
-        TextView app_title = (TextView) this.findViewById(R.id.tv_app_title);
+        TextView app_title = this.findViewById(R.id.tv_app_title);
         app_title.setTypeface(mFace);
-        ivBG = (ImageView) findViewById(R.id.iv_bg);
-        ivNavBar = (ImageView) findViewById(R.id.iv_nav_bar);
+        ivBG = findViewById(R.id.iv_bg);
+        ivNavBar = findViewById(R.id.iv_nav_bar);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels; // 当前的屏幕宽度
         screenHeight = metrics.heightPixels; // 当前的屏幕的高度
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int index) {
@@ -221,10 +221,10 @@ public class MainActivity extends Activity {
 
         });
 
-        llMoon = (LinearLayout) findViewById(R.id.ll_moon);
+        llMoon = findViewById(R.id.ll_moon);
 
-        btnDay = (Button) findViewById(R.id.btn_day);
-        btnFavorite = (Button) findViewById(R.id.btn_favorite);
+        btnDay = findViewById(R.id.btn_day);
+        btnFavorite = findViewById(R.id.btn_favorite);
 
         btnFavorite.setOnClickListener(view -> {
             Intent intent = new Intent(this, FavoriteActivity.class);

@@ -99,7 +99,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music);
-		seekbar=(SeekBar)findViewById(R.id.seekBar1);
+		seekbar=findViewById(R.id.seekBar1);
         seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             
             @Override
@@ -125,9 +125,9 @@ public class MusicListActivity extends Activity implements DownloadCallback
         mFace = Typeface.createFromAsset(getAssets(),"fonts/hksnt.ttf"); //一定要放在assets/fonts中
         favoriteAnimation = AnimationUtils.loadAnimation(MusicListActivity.this, R.anim.favorite_anim);
 		
-		TextView tvAppTitle = (TextView)findViewById(R.id.tv_app_title);
+		TextView tvAppTitle = findViewById(R.id.tv_app_title);
 		tvAppTitle.setTypeface(mFace);
-		btnBack = (Button)findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new OnClickListener() 
 		{
 			
@@ -259,7 +259,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
 		progressDialog.setMessage(getString(R.string.tip1));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		
-		lvMusic = (ListView)findViewById(R.id.lv_music);
+		lvMusic = findViewById(R.id.lv_music);
 		lvMusic.setOnItemClickListener(new OnItemClickListener() 
 		{
 			@Override
@@ -328,8 +328,8 @@ public class MusicListActivity extends Activity implements DownloadCallback
 			}
 		});
 		
-		ibPlay = (ImageView)findViewById(R.id.ib_play);
-		ibStop = (ImageView)findViewById(R.id.ib_stop);
+		ibPlay = findViewById(R.id.ib_play);
+		ibStop = findViewById(R.id.ib_stop);
     	// Disabled until the first track reports onPrepared.
     	ibPlay.setEnabled(false);
     	ibStop.setEnabled(false);
@@ -381,8 +381,8 @@ public class MusicListActivity extends Activity implements DownloadCallback
 			}
 		});
 		
-		llMoon = (LinearLayout)findViewById(R.id.ll_moon);
-		btnDay = (Button)findViewById(R.id.btn_day);
+		llMoon = findViewById(R.id.ll_moon);
+		btnDay = findViewById(R.id.btn_day);
 		btnDay.setOnClickListener(new OnClickListener() 
 		{
 			@Override
@@ -507,10 +507,10 @@ public class MusicListActivity extends Activity implements DownloadCallback
 		{
 			holder = new ViewHolder();  
 			convertView = mInflater.inflate(R.layout.music_list_item, parent,false);
-			holder.tvMusicName = (TextView)convertView.findViewById(R.id.tv_music_name);
-			holder.tvMusicTime = (TextView)convertView.findViewById(R.id.tv_time);
-			holder.ivDownload = (ImageView)convertView.findViewById(R.id.iv_download);
-			holder.ivFavorite = (ImageView)convertView.findViewById(R.id.iv_favorite);
+			holder.tvMusicName = convertView.findViewById(R.id.tv_music_name);
+			holder.tvMusicTime = convertView.findViewById(R.id.tv_time);
+			holder.ivDownload = convertView.findViewById(R.id.iv_download);
+			holder.ivFavorite = convertView.findViewById(R.id.iv_favorite);
 			convertView.setTag(holder); 
 		}else
 		{
