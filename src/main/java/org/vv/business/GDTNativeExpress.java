@@ -115,13 +115,13 @@ public class GDTNativeExpress {
 		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());				
 		try {
 			// no ads until DELAY_HOURS after the release time
-			Date delayDate = dFormat.parse(BuildConfig.RELEASE_TIME);
+			Date releaseDate = dFormat.parse(BuildConfig.RELEASE_TIME);
 			Calendar c = Calendar.getInstance();
-			c.setTime(delayDate);
+			c.setTime(releaseDate);
 			c.add(Calendar.HOUR, BuildConfig.DELAY_HOURS);
 
-			Date lineDate = Calendar.getInstance().getTime();
-			if (lineDate.before(c.getTime())) {
+			Date now = Calendar.getInstance().getTime();
+			if (now.before(c.getTime())) {
 				return;
 			}
 		} catch (ParseException e) {

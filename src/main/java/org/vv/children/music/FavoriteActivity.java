@@ -99,7 +99,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		tvAppTitle.setTypeface(mFace);
 		 
 		btnBack = findViewById(R.id.btn_back);
-		btnBack.setOnClickListener(arg0 -> {
+		btnBack.setOnClickListener(v -> {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
@@ -111,7 +111,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		mediaPlayer.setOnPreparedListener(arg0 -> {
+		mediaPlayer.setOnPreparedListener(mp -> {
 			isPrepared = true;
 			// The seek bar range is in milliseconds, so getCurrentPosition and seekTo map onto it
 			// directly.
@@ -164,10 +164,10 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 					// The name runs from the last "/" and keeps that slash. For example,
 					// ".../a/b.mp3" gives "/b.mp3", which File(dir, child) resolves to dir/b.mp3.
 					// download() uses the same name, so saved files are found here.
-					String file = link.substring(
+					String fileName = link.substring(
 							link.lastIndexOf("/"),
 							link.length());
-					File localFile = new File(getFilesDir(), file);
+					File localFile = new File(getFilesDir(), fileName);
 					if (localFile.exists()) {
 						player.setDataSource(localFile.getAbsolutePath());
 					} else {
@@ -224,8 +224,8 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			new Thread(() -> {
 				try {
 					player.reset();
-					String file = link.substring(link.lastIndexOf("/"));
-					File localFile = new File(getFilesDir(), file);
+					String fileName = link.substring(link.lastIndexOf("/"));
+					File localFile = new File(getFilesDir(), fileName);
 					if (localFile.exists()) {
 						player.setDataSource(localFile.getAbsolutePath());
 					} else {
@@ -507,11 +507,11 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			});
 
 			final String link = music.getLink();
-			final String musicTitle = link.substring(link.lastIndexOf("/"),
+			final String fileName = link.substring(link.lastIndexOf("/"),
 					link.length());
 
 			File localFile = new File(FavoriteActivity.this.getFilesDir(),
-					musicTitle);
+					fileName);
 			// The download icon is hidden for tracks already saved, using the same file name that
 			// playback uses.
 			if (localFile.exists()) {
@@ -523,7 +523,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 					// Remembers which row's icon to hide when 8193 arrives. A second download
 					// replaces it.
 					FavoriteActivity.this.downloadImageView = ivDownload;
-					download(link, musicTitle);
+					download(link, fileName);
 				});
 			}
 
@@ -548,7 +548,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 	 * each download and set when the dialog is cancelled.
 	 */
 	@Override
-	public void download(final String urlStr, final String filepath) {
+	public void download(final String link, final String name) {
 		progressDialog = new ProgressDialog(FavoriteActivity.this);
 		progressDialog.setTitle(getString(R.string.tip3));
 		progressDialog.setMessage(getString(R.string.tip4));
@@ -562,9 +562,9 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		new Thread(() -> {
 			DownloadService downloadService = new DownloadService();
 			downloadService.downloadFileByRandomAccess(
-					urlStr,
+					link,
 					FavoriteActivity.this.getFilesDir().getAbsolutePath(),
-					filepath, new DownloadService.DownloadProcessCallBack() {
+					name, new DownloadService.DownloadProcessCallBack() {
 						@Override
 						public void updateProcess(int downloadedRate,
 								long downloadedLength) {
@@ -610,7 +610,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 	 * comes after 200 ms, then one every 200 ms.
 	 */
 	private void startProgress() {
-		timer = new java.util.Timer();
+		timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
 				handler.sendEmptyMessage(TIME);

@@ -94,18 +94,18 @@ public class MainActivity extends Activity {
      * @param count 分页数量
      */
     private void loadBackImage(int count) {
-        Bitmap _bgSrc = BitmapFactory.decodeResource(getResources(),
+        Bitmap bgSrc = BitmapFactory.decodeResource(getResources(),
                 R.drawable.bg2);
-        ivBG.setImageBitmap(_bgSrc);
+        ivBG.setImageBitmap(bgSrc);
 
-        int screenH = _bgSrc.getHeight();
-        int screenW = _bgSrc.getWidth();
+        int imageHeight = bgSrc.getHeight();
+        int imageWidth = bgSrc.getWidth();
 
         // 按屏幕高度缩放图像
-        scale = ((float) screenHeight) / screenH;
+        scale = ((float) screenHeight) / imageHeight;
         matrix.setScale(scale, scale, 0, 0);
         //偏移
-        offset = ((int) (screenW * scale) - screenWidth) / count;
+        offset = ((int) (imageWidth * scale) - screenWidth) / count;
         offsetScale = (float) offset / screenWidth;
         ivBG.setImageMatrix(matrix);
     }
@@ -181,8 +181,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         mFace = Typeface.createFromAsset(this.getAssets(), "fonts/hksnt.ttf");
-        TextView app_title = this.findViewById(R.id.tv_app_title);
-        app_title.setTypeface(mFace);
+        TextView tvAppTitle = this.findViewById(R.id.tv_app_title);
+        tvAppTitle.setTypeface(mFace);
         ivBG = findViewById(R.id.iv_bg);
         ivNavBar = findViewById(R.id.iv_nav_bar);
 
@@ -202,20 +202,20 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int pixe) {
-                // pixe runs from 0 up to about the page width, so over one swipe x moves by
-                // roughly `offset`, since offsetScale = offset / screenWidth.
-                float x = -(offsetScale * pixe);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // positionOffsetPixels runs from 0 up to about the page width, so over one swipe x
+                // moves by roughly `offset`, since offsetScale = offset / screenWidth.
+                float x = -(offsetScale * positionOffsetPixels);
                 matrix.setScale(scale, scale, 0, 0); // 高度调整background image充满屏幕
                 // Shifts the background by `offset` per full page plus a fraction within the
-                // swipe. For example, on page 2 of a 1080-wide screen with offset 306 and pixe
-                // 540, x = -153, so the translation is -153 - 612 = -765.
-                matrix.postTranslate(x - arg0 % count * offset, 0);
+                // swipe. For example, on page 2 of a 1080-wide screen with offset 306 and
+                // positionOffsetPixels 540, x = -153, so the translation is -153 - 612 = -765.
+                matrix.postTranslate(x - position % count * offset, 0);
                 ivBG.setImageMatrix(matrix);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
         View safe = this.findViewById(R.id.btn_safe);
         safe.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, UserProtocolActivity.class);
                 startActivity(intent);
             }

@@ -95,7 +95,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
 	String link =null;     //播放链接
     
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music);
@@ -221,8 +221,8 @@ public class MusicListActivity extends Activity implements DownloadCallback
     						// download derive the same name, so a downloaded track is found here.
     						// The link must contain a '/'; with none, lastIndexOf gives -1 and
     						// substring throws.
-    						String nameNew = link.substring(link.lastIndexOf("/"),link.length());
-    						File file = new File(MusicListActivity.this.getFilesDir(),nameNew);
+    						String fileName = link.substring(link.lastIndexOf("/"),link.length());
+    						File file = new File(MusicListActivity.this.getFilesDir(),fileName);
     						if(file.exists())
     						{
     							player.setDataSource(file.getAbsolutePath());
@@ -297,8 +297,8 @@ public class MusicListActivity extends Activity implements DownloadCallback
 						try
     					{
     						player.reset();
-    						String nameNew = link.substring(link.lastIndexOf("/"),link.length());
-    						File file = new File(MusicListActivity.this.getFilesDir(),nameNew);
+    						String fileName = link.substring(link.lastIndexOf("/"),link.length());
+    						File file = new File(MusicListActivity.this.getFilesDir(),fileName);
     						if(file.exists())
     						{
     							player.setDataSource(file.getAbsolutePath());
@@ -563,8 +563,8 @@ public class MusicListActivity extends Activity implements DownloadCallback
 		
 		String link = music.getLink();
 		//取文件名称如/xxx.mp3
-		String tempNew = link.substring(link.lastIndexOf("/"));
-		File file = new File(getFilesDir(),tempNew);
+		String fileName = link.substring(link.lastIndexOf("/"));
+		File file = new File(getFilesDir(),fileName);
 		// A file with the derived name means the track is already downloaded, so the download icon
 		// is hidden.
 		if(file.exists())
@@ -583,8 +583,8 @@ public class MusicListActivity extends Activity implements DownloadCallback
 					// clicked icon is kept.
 					downloadImageView = ivDownload;
 					//取文件名称如/xxx.mp3
-					String tempNew = link.substring(link.lastIndexOf("/"));
-					download(link,tempNew);
+					String fileName = link.substring(link.lastIndexOf("/"));
+					download(link,fileName);
 				}
 			});
 		}
