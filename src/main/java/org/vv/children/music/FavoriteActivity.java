@@ -3,6 +3,7 @@ package org.vv.children.music;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -308,8 +309,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		// Favorites load off the UI thread. The adapter reads the favoriteList field on every
 		// call, so after LOAD_DATA_COMPLETE replaces the list on the UI thread, a notify is enough.
 		new Thread(() -> {
-			XmlService xmlService = new XmlService();
-			handler.obtainMessage(LOAD_DATA_COMPLETE, xmlService.getFavoriteData(FavoriteActivity.this)).sendToTarget();
+			handler.obtainMessage(LOAD_DATA_COMPLETE, new XmlService().getFavoriteData(FavoriteActivity.this)).sendToTarget();
 		}).start();
 		
 		new GDTBanner(this);
@@ -396,8 +396,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 				adapter.notifyDataSetChanged();
 				break;
 			case 8192:
-				int currentStep = msg.arg1;// 获得当前下载量
-				progressDialog.setProgress(currentStep);
+				progressDialog.setProgress(msg.arg1);// 当前下载量
 				break;
 			case 8193:
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -480,7 +479,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			if (position == selectItem) {
 				convertView.setBackgroundColor(0x669EFF00);
 			} else {
-				convertView.setBackgroundColor(0x00000000);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			if (inFavorite(music)) {
@@ -493,13 +492,11 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 			// disappears from this screen on notify.
 			holder.ivFavorite.setOnClickListener(v -> {
 				if (inFavorite(music)) {
-					XmlService xmlService = new XmlService();
-					xmlService.removeFavorite(FavoriteActivity.this,
+					new XmlService().removeFavorite(FavoriteActivity.this,
 							music);
 					favoriteList.remove(music);
 				} else {
-					XmlService xmlService = new XmlService();
-					xmlService.addFavorite(FavoriteActivity.this,
+					new XmlService().addFavorite(FavoriteActivity.this,
 							music);
 					favoriteList.add(music);
 				}
@@ -560,8 +557,7 @@ public class FavoriteActivity extends Activity implements DownloadCallback {
 		progressDialog.setOnCancelListener(dialog -> DownloadService.isCancelDownload = true);
 
 		new Thread(() -> {
-			DownloadService downloadService = new DownloadService();
-			downloadService.downloadFileByRandomAccess(
+			new DownloadService().downloadFileByRandomAccess(
 					link,
 					FavoriteActivity.this.getFilesDir().getAbsolutePath(),
 					name, new DownloadService.DownloadProcessCallBack() {

@@ -295,8 +295,7 @@ public class MainActivity extends Activity {
                     }
                     break;
                 case 8192://进度条
-                    int p = message.arg1;
-                    progressDialog.setProgress(p);
+                    progressDialog.setProgress(message.arg1);
                     break;
                 case 4097://列表加载完成
                     mAdapter = new PageAdapter(MainActivity.this, screenWidth, list,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -528,7 +529,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
 			convertView.setBackgroundColor(0x669eff00);
 		}else
 		{
-			convertView.setBackgroundColor(0x00000000);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if(inFavorite(music))
 		{
@@ -682,8 +683,7 @@ public class MusicListActivity extends Activity implements DownloadCallback
         	{
         	//下载进度
         	case 8192:
-        		int process = msg.arg1;
-    			progressDialog.setProgress(process);
+        		progressDialog.setProgress(msg.arg1);
         		break;	
         	case TIME:
 				try
