@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
     /**
      * 确认退出
      */
-    protected void dialog() {
+    protected void confirmExit() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dlg_exit);
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
         // Checking for a repeat count of 0 opens the dialog once per press rather than on
         // auto-repeat. Returning true keeps the activity from finishing.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            dialog();
+            confirmExit();
             return true;
         }
 
