@@ -1,7 +1,6 @@
 package org.vv.business;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import org.vv.children.music.R;
 
